@@ -1,0 +1,341 @@
+/*
+ * Answers named PhotoRequest calls for MainActivity, replying on a PhotoReplyChannel; the mode
+ * given at construction selects one of three method sets. Mode 1 accepts only prepare, mode 0
+ * covers fullscreen preview, device, update and shortcut calls, and any other mode opens system
+ * file pickers or saved documents. Slow work goes to the activity's executor together with the
+ * reply channel, so those replies arrive later; every other call replies before handle returns.
+ * Picker calls park their reply in activity.pendingResult, and while that is set every call in
+ * that mode is refused with BUSY.
+ */
+package app.bridge;
+
+import util.Checks;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+import bars.BarsController;
+
+import com.google.android.gms.internal.play_billing.w0_2;
+import com.dravivik.studio.AndroidUpdateInstaller;
+import com.dravivik.studio.MainActivity;
+
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+
+import reply.PhotoReplyChannel;
+import reply.ViewHandle;
+
+import request.CallHandler;
+import request.PhotoRequest;
+
+import insets.InsetsControllerApi30;
+import insets.InsetsControllerApi35;
+import insets.InsetsControllerLegacy;
+import insets.InsetsSupport;
+import insets.ViewInsets;
+import insets.WindowInsetsState;
+
+import tasks.ActivityTask;
+
+import app.media.task.TaskRunnable;
+
+/**
+ * Keeps no call state of its own beyond mode and activity; the saved bar state, the pending picker
+ * and the executor all live on the activity.
+ */
+public final class BridgeCallHandler implements CallHandler {
+    /**
+     * Chosen once per instance: 1, 0 or anything else, matched in the switch in handle.
+     */
+    public final int mode;
+    public final MainActivity activity;
+
+    public BridgeCallHandler(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handle(PhotoRequest call, PhotoReplyChannel result) {
+        switch (mode) {
+            case 1: {
+                AtomicLong counter = MainActivity.sessionCounter;
+                Checks.checkNotNullParameter(call, "call");
+                if (!Checks.areEqual(call.method, "prepare")) {
+                    result.notImplemented();
+                    return;
+                }
+                MainActivity owner = activity;
+                // prepare runs on the activity's executor as TaskRunnable code 13, which receives
+                // the call and the result, so the reply comes later from that task.
+                owner.executor.execute(new TaskRunnable(call, owner, result, 13));
+                return;
+            }
+            case 0: {
+                AtomicLong counter = MainActivity.sessionCounter;
+                Checks.checkNotNullParameter(call, "call");
+                String method = call.method;
+                // Saves the current bar state and then hides the bars; a repeated enter keeps the
+                // first saved state, so exit restores what was there before the first enter.
+                if (Checks.areEqual(method, "enterPreviewFullscreen")) {
+                    Window window = activity.getWindow();
+                    ViewHandle handle = new ViewHandle(activity.getWindow().getDecorView());
+                    int sdk = Build.VERSION.SDK_INT;
+                    BarsController insets;
+                    // The controller class depends on the OS level: one for 35 and up, one for 30
+                    // to 34, and one for anything older.
+                    if (sdk >= 35) {
+                        insets = new InsetsControllerApi35(window, handle);
+                    } else if (sdk >= 30) {
+                        insets = new InsetsControllerApi30(window, handle);
+                    } else {
+                        insets = new InsetsControllerLegacy(window, handle);
+                    }
+                    // Remember the bar state once so exitPreviewFullscreen can restore it.
+                    if (activity.pendingPicker == null) {
+                        View decorView = activity.getWindow().getDecorView();
+                        int level = InsetsSupport.level;
+                        WindowInsetsState state = ViewInsets.rootInsets(decorView);
+                        // If the decor view has no root insets, status and navigation bars are
+                        // assumed visible and caption bars hidden.
+                        boolean statusBars = state != null ? state.impl.isVisible(1) : true;
+                        boolean navigationBars = state != null ? state.impl.isVisible(2) : true;
+                        boolean captionBars = state != null ? state.impl.isVisible(4) : false;
+                        activity.pendingPicker = new PreviewBars(statusBars, navigationBars, captionBars, insets.getBehavior());
+                    }
+                    PreviewBars saved = activity.pendingPicker;
+                    // saved is non-null here because the block above fills the field when it is
+                    // empty, so hiding always runs.
+                    if (saved != null) {
+                        Window barsWindow = activity.getWindow();
+                        ViewHandle barsHandle = new ViewHandle(activity.getWindow().getDecorView());
+                        int barsSdk = Build.VERSION.SDK_INT;
+                        BarsController fullscreen;
+                        if (barsSdk >= 35) {
+                            fullscreen = new InsetsControllerApi35(barsWindow, barsHandle);
+                        } else if (barsSdk >= 30) {
+                            fullscreen = new InsetsControllerApi30(barsWindow, barsHandle);
+                        } else {
+                            fullscreen = new InsetsControllerLegacy(barsWindow, barsHandle);
+                        }
+                        fullscreen.setBehavior(2);
+                        fullscreen.hide(519);
+                    }
+                    result.success(null);
+                } else if (Checks.areEqual(method, "exitPreviewFullscreen")) {
+                    // Taking the state and clearing the field first makes a second exit a no-op
+                    // that still replies success, and lets the next enter capture fresh state.
+                    PreviewBars previous = activity.pendingPicker;
+                    activity.pendingPicker = null;
+                    if (previous != null) {
+                        Window window = activity.getWindow();
+                        ViewHandle handle = new ViewHandle(activity.getWindow().getDecorView());
+                        int sdk = Build.VERSION.SDK_INT;
+                        BarsController restore;
+                        if (sdk >= 35) {
+                            restore = new InsetsControllerApi35(window, handle);
+                        } else if (sdk >= 30) {
+                            restore = new InsetsControllerApi30(window, handle);
+                        } else {
+                            restore = new InsetsControllerLegacy(window, handle);
+                        }
+                        // Each bar is shown or hidden explicitly, so a bar that was hidden before
+                        // entering stays hidden after exit.
+                        restore.setBehavior(previous.behavior);
+                        if (previous.statusBars) {
+                            restore.show(1);
+                        } else {
+                            restore.hide(1);
+                        }
+                        if (previous.navigationBars) {
+                            restore.show(2);
+                        } else {
+                            restore.hide(2);
+                        }
+                        if (previous.captionBars) {
+                            restore.show(4);
+                        } else {
+                            restore.hide(4);
+                        }
+                    }
+                    result.success(null);
+                } else if (Checks.areEqual(method, "hardwareInfo")) {
+                    // ActivityTask code 3 gets the reply channel and answers from the executor.
+                    activity.executor.execute(new ActivityTask(activity, 3, result));
+                } else if (Checks.areEqual(method, "installUpdate")) {
+                    String path = (String) call.argument("path");
+                    // A missing path is reported as UPDATE rather than thrown; any exception from
+                    // the installer also becomes UPDATE, carrying its message or a fallback.
+                    if (path == null) {
+                        result.error("UPDATE", "The verified update is missing.", null);
+                    } else {
+                        try {
+                            AndroidUpdateInstaller.INSTANCE.open(activity, path);
+                            result.success(null);
+                        } catch (Exception error) {
+                            String message = error.getMessage();
+                            if (message == null) {
+                                message = "Android could not start the update.";
+                            }
+                            result.error("UPDATE", message, null);
+                        }
+                    }
+                } else if (Checks.areEqual(method, "pinHomeShortcut")) {
+                    try {
+                        // The return value of w0_2.u is sent back as it is; any exception becomes
+                        // a LAUNCHER error.
+                        result.success(w0_2.u(activity));
+                    } catch (Exception pin) {
+                        result.error("LAUNCHER", "Your launcher could not add the icon. Add Paneldraw from All apps, or check its home-screen shortcut permission.", null);
+                    }
+                } else if (Checks.areEqual(method, "runtimeOwner")) {
+                    // Replies with the activity's sessionId as it is at the moment of the call.
+                    result.success(activity.sessionId);
+                } else if (Checks.areEqual(method, "openAccountPortal")) {
+                    String value = (String) call.argument("deviceId");
+                    if (value != null) {
+                        // Accepts exactly 32 characters from 0-9 and a-f: 32 lowercase hex digits
+                        // pass, but a single uppercase A or a 31-character value fails with
+                        // DEVICE.
+                        Pattern pattern = Pattern.compile("^[0-9a-f]{32}$");
+                        Checks.checkNotNullExpressionValue(pattern, "compile(...)");
+                        if (pattern.matcher(value).matches()) {
+                            try {
+                                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://portal.example/account?device=".concat(value))));
+                                result.success(null);
+                            } catch (Exception browser) {
+                                result.error("BROWSER", "Could not open the account portal", null);
+                            }
+                            // Returning here means the DEVICE error below is sent only when the
+                            // argument is missing or does not match.
+                            return;
+                        }
+                    }
+                    result.error("DEVICE", "Invalid device ID", null);
+                } else {
+                    result.notImplemented();
+                }
+                return;
+            }
+            default: {
+                AtomicLong counter = MainActivity.sessionCounter;
+                Checks.checkNotNullParameter(call, "call");
+                String method = call.method;
+                // Checked before the method name, so while a picker is pending even openDocument
+                // and unknown methods get BUSY instead of their own reply.
+                if (activity.pendingResult != null) {
+                    result.error("BUSY", "Finish the open file dialog first", null);
+                } else if (Checks.areEqual(method, "openDocument")) {
+                    try {
+                        String uriValue = (String) call.argument("uri");
+                        String uriText = uriValue;
+                        // Every validation failure is thrown, so the catch below turns each one
+                        // into a single DOCUMENT error with the thrown message appended.
+                        if (uriValue == null) {
+                            throw new IllegalStateException("Saved document is missing");
+                        }
+                        Uri uri = Uri.parse(uriText);
+                        // Only content-scheme URIs are opened; a file: URI, for example, is
+                        // rejected.
+                        if (!Checks.areEqual(uri.getScheme(), "content")) {
+                            throw new IllegalArgumentException("Select a saved document first");
+                        }
+                        String mime = (String) call.argument("mime");
+                        String type = mime;
+                        // A missing mime counts as image/gif, and any other type is rejected, so
+                        // only GIF previews are opened.
+                        if (mime == null) {
+                            type = "image/gif";
+                        }
+                        if (!type.equals("image/gif")) {
+                            throw new IllegalArgumentException("Unsupported document preview");
+                        }
+                        // Flag 1 lets the viewing app read the content URI.
+                        activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, type).addFlags(1));
+                        result.success(null);
+                    } catch (Exception run) {
+                        result.error("DOCUMENT", "No app could open the saved GIF. " + run.getMessage(), null);
+                    }
+                } else if (Checks.areEqual(method, "reopenProject")) {
+                    String treeUri = (String) call.argument("uri");
+                    String treeValueStr = treeUri;
+                    if (treeValueStr == null) {
+                        result.error("DOCUMENT", "Saved folder is missing", null);
+                    } else {
+                        // TaskRunnable code 16 receives the folder URI text and answers later.
+                        activity.executor.execute(new TaskRunnable(treeUri, activity, result, 16));
+                    }
+                } else {
+                    // A null method skips all the branches and ends at notImplemented.
+                    if (method != null) {
+                        Intent i;
+                        // exportProject and both folder imports open the same folder tree picker;
+                        // which one was called is kept in kind below.
+                        if (method.equals("exportProject") || method.equals("importProject") || method.equals("importProjectFolder")) {
+                            i = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                        } else if (method.equals("importProjectFile")) {
+                            i = new Intent("android.intent.action.OPEN_DOCUMENT");
+                            i.addCategory("android.intent.category.OPENABLE");
+                            i.setType("*/*");
+                            // read grant (1) + persistable grant (64)
+                            i.addFlags(65);
+                        } else if (method.equals("exportFile") || method.equals("exportFileWithReceipt")) {
+                            i = new Intent("android.intent.action.CREATE_DOCUMENT");
+                            i.addCategory("android.intent.category.OPENABLE");
+                            String mime = (String) call.argument("mime");
+                            String mimeType = mime;
+                            // When arguments are missing, the type defaults to
+                            // application/octet-stream and the suggested title to manga.pdf.
+                            if (mime == null) {
+                                mimeType = "application/octet-stream";
+                            }
+                            i.setType(mimeType);
+                            String name = (String) call.argument("name");
+                            String intentValueStr = name;
+                            if (name == null) {
+                                intentValueStr = "manga.pdf";
+                            }
+                            i.putExtra("android.intent.extra.TITLE", intentValueStr);
+                        } else {
+                            // Returns before any pending state is set, so an unknown method leaves
+                            // the handler free for the next call.
+                            result.notImplemented();
+                            return;
+                        }
+                        // read grant (1) + write grant (2) + persistable grant (64)
+                        i.addFlags(67);
+                        // addFlags ORs into the existing flags, so the file picker also ends with
+                        // 65 | 67 = 67, the same as the other pickers.
+                        String kind = method;
+                        String categoryArg = (String) call.argument("source");
+                        String categoryStr = categoryArg;
+                        // source falls back to bookName, and stays null when both arguments are
+                        // absent.
+                        if (categoryArg == null) {
+                            categoryStr = (String) call.argument("bookName");
+                        }
+                        // Stored before launching so that the picker's outcome can later be
+                        // answered through this reply channel; no reply is sent here.
+                        activity.pendingResult = new PendingPicker(kind, categoryStr, result);
+                        try {
+                            activity.startActivityForResult(i, activity.requestCode);
+                            return;
+                        } catch (Exception pick) {
+                            // Clearing the field on a launch failure keeps later calls from being
+                            // refused as BUSY.
+                            activity.pendingResult = null;
+                            result.error("PICKER", pick.getMessage(), null);
+                            return;
+                        }
+                    }
+                    result.notImplemented();
+                }
+                return;
+            }
+        }
+    }
+}
