@@ -4,6 +4,8 @@
  */
 package app.inject;
 
+import javax.inject.Provider;
+
 import source.DelegateSource;
 
 /** Caches the value returned from its delegate, without locking. */

@@ -5,6 +5,8 @@
  */
 package app.inject;
 
+import javax.inject.Provider;
+
 /** Thread-safe wrapper which caches the value returned from its delegate Provider. */
 public final class ScopedProvider implements Provider {
   /**

@@ -15,7 +15,7 @@ import android.provider.DocumentsContract
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
 import androidx.lifecycle.Observer
-import app.audio.ActivityTask
+import tasks.ActivityTask
 import app.audio.AudioRecordingHolder
 import app.audio.AudioStreamCallback
 import app.audio.AudioStreamHolder
@@ -64,8 +64,8 @@ import app.recorder.VideoEncoderSession
 import app.recorder.VideoRecorder
 import app.recorder.VideoSessionHolder
 import app.recorder.callback.VideoSessionCallback
-import app.reply.PhotoReplyChannel
-import app.request.PhotoRequest
+import reply.PhotoReplyChannel
+import request.PhotoRequest
 import app.session.callback.EncoderSessionCallback
 import app.state.StateEvent
 import app.text.EnumNames
@@ -462,16 +462,16 @@ class TaskRunnable(
                 val request = secondary as TransportEvent
                 val backendName = request.backendName
                 val dispatcher = tertiary as TimebaseProvider
-                val logger = PluginHost.logger
+                val logger = PluginHost.log
                 try {
-                    val backend = host.backendRegistry.get(backendName)
+                    val backend = host.storage.get(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
                         IllegalArgumentException(message)
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(dispatcher)
-                        val guard = host.guard
+                        val guard = host.pendingStore
                         val scheduler = EventScheduler(host, request, decorated, 1)
                         (guard as EventStore).runCriticalSection(scheduler)
                     }
@@ -489,14 +489,14 @@ class TaskRunnable(
                 val mainHandler = mainActivity.mainHandler
                 val observedUri = tertiary as Uri
                 try {
-                    val action = pendingPicker.action
-                    val path = pendingPicker.path
+                    val action = pendingPicker.kind
+                    val path = pendingPicker.source
                     val pickResult: Any? = when (action) {
-                        "importProject" -> mainActivity.importTree(observedUri, null)
+                        "importProject" -> mainActivity.importBookFolder(observedUri, null)
                         "exportFileWithReceipt", "exportFile" -> {
                             // Copies the project file into the picked document opened with mode
                             // "w". The use blocks close both streams even when the copy throws.
-                            val file = mainActivity.projectFile(path)
+                            val file = mainActivity.resolveManagedFile(path)
                             FileInputStream(file).use { source ->
                                 mainActivity.getContentResolver().openOutputStream(observedUri, "w")!!.use { target ->
                                     MainActivity.copyStream(source, target, Long.MAX_VALUE)
@@ -504,7 +504,7 @@ class TaskRunnable(
                             }
                             // Only the receipt variant reports the destination URI; a plain export
                             // reports null.
-                            if (pendingPicker.action == "exportFileWithReceipt") {
+                            if (pendingPicker.kind == "exportFileWithReceipt") {
                                 observedUri.toString()
                             } else {
                                 null
@@ -514,7 +514,7 @@ class TaskRunnable(
                             // Creates a new directory under the picked tree, named with the
                             // current millisecond time, so repeated exports to the same tree do
                             // not collide.
-                            val projectRoot = mainActivity.projectFile(path)
+                            val projectRoot = mainActivity.resolveManagedFile(path)
                             val parentUri = DocumentsContract.buildDocumentUriUsingTree(
                                 observedUri,
                                 DocumentsContract.getTreeDocumentId(observedUri)
@@ -527,7 +527,7 @@ class TaskRunnable(
                             // best-effort basis. A failed delete is swallowed so the original
                             // exception reaches the kind-15 reply.
                             try {
-                                mainActivity.exportFolder(projectRoot, documentUri)
+                                mainActivity.copyFolderToDocuments(projectRoot, documentUri)
                             } catch (e: Exception) {
                                 try {
                                     DocumentsContract.deleteDocument(mainActivity.getContentResolver(), documentUri)
@@ -536,9 +536,9 @@ class TaskRunnable(
                             }
                             documentUri.toString()
                         }
-                        "importProjectFile" -> mainActivity.importProjectFile(observedUri)
+                        "importProjectFile" -> mainActivity.prepareImport(observedUri)
                         "importProjectFolder" -> {
-                            val rootPath = mainActivity.importTree(observedUri, path)
+                            val rootPath = mainActivity.importBookFolder(observedUri, path)
                             // The subpath is stored as the URI fragment. Kind 16 later splits it
                             // back off and passes it to importTree as the path.
                             val documentUri = observedUri.buildUpon().fragment(path).build().toString()
@@ -610,10 +610,10 @@ class TaskRunnable(
                     // wrapped in a map with only the "root" key.
                     val value = if (DocumentsContract.isTreeUri(uri)) {
                         val documentUri = uri.buildUpon().fragment(null).build()
-                        val rootPath = mainActivity.importTree(documentUri, uri.fragment)
+                        val rootPath = mainActivity.importBookFolder(documentUri, uri.fragment)
                         rootPath
                     } else {
-                        val path = mainActivity.importProjectFile(uri)
+                        val path = mainActivity.prepareImport(uri)
                         mapOf("root" to path)
                     }
                     // The value is posted with DeliverValueTask mode 1, and errors with

@@ -149,7 +149,7 @@ class ArInkDocument(
             // load rejects files whose schema, creator or kind differ from these exact values, so
             // any change here must be matched in its checks.
             out.beginObject().name("schema").value(1L).name("creator").value("Quillmark")
-                .name("kind").value("ar-writing").name("dravivikOrigin").value(ArWritingOrigin.marker())
+                .name("kind").value("ar-writing").name("dravivikOrigin").value(ArWritingOrigin.INSTANCE.marker())
             out.name("text").value(text).name("color").value(color).name("penWidth").value(penWidth)
                 .name("glow").value(glow).name("widthMetres").value(widthMetres)
                 .name("distanceMetres").value(distanceMetres).name("removePaper").value(removePaper)

@@ -18,9 +18,10 @@ import collections.MapOps;
 
 import files.FileOps;
 
-import runtime.Checks;
+import util.Checks;
 import runtime.Counter;
 
+import app.bridge.BridgeCallHandler;
 import app.bridge.PendingPicker;
 import app.bridge.PreviewBars;
 import app.bridge.BookFileOrder;
@@ -297,6 +298,18 @@ public final class MainActivity extends HostActivity {
         } catch (UnsatisfiedLinkError error) {
             Log.e("StudioApp", "Native session cleanup unavailable", error);
         }
+    }
+
+    /**
+     * Registers the photo (mode 1), device (mode 0) and documents (mode 2) handlers on the engine
+     * that the host hands over on create.
+     */
+    @Override
+    public void configureFlutterEngine(Engine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        flutterEngine.register("com.dravivik.studio/photo", new BridgeCallHandler(this, 1));
+        flutterEngine.register("com.dravivik.studio/device", new BridgeCallHandler(this, 0));
+        flutterEngine.register("com.dravivik.studio/documents", new BridgeCallHandler(this, 2));
     }
 
     /**
