@@ -5,7 +5,7 @@
  * device the installed app is signed with the "app" key.
  *
  * Robolectric's package manager parses an APK's manifest but cannot collect its certificates
- * (android.util.jar.StrictJarFile's native zip reader is not there), so it answers null for any
+ * (android.util.jar.StrictJarFile reads no entry there: its native zip part is absent), so it answers null for any
  * APK when signing info is asked. For a signed APK the helper therefore reads the manifest with
  * the platform's own archive parser, verifies the JAR signature with the JDK, and registers that
  * PackageInfo for the path with ShadowPackageManager, as a device would answer.
@@ -63,7 +63,11 @@ public final class ExampleApks {
         if (!signer.equals("none")) {
             key(work, signer);
             run(tool("jarsigner"), "-keystore", new File(work, signer + ".p12").getPath(), "-storepass", PASSWORD, apk.getPath(), signer);
-            info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+            // The platform keeps what it read of an APK path, so it reads a copy under a new name.
+            File copy = new File(work, System.nanoTime() + ".apk");
+            Files.copy(apk.toPath(), copy.toPath());
+            info = pm.getPackageArchiveInfo(copy.getPath(), 0);
+            copy.delete();
             info.signingInfo = signing(verifiedSigner(apk));
         }
         // Null leaves the answer to the platform's parser, which cannot read an unsigned APK's signers.

@@ -68,9 +68,11 @@ public class DeviceChannelTest {
     public void previewKeepsTheFirstSnapshotAndRehidesOnFocus() throws Exception {
         bars().hide(2);
         bars().setSystemBarsBehavior(0);
+        assertFalse(visible(2));
         send("enterPreviewFullscreen", null);
         send("enterPreviewFullscreen", null);
         bars().show(3);
+        assertTrue(visible(1) && visible(2));
         activity.onWindowFocusChanged(true);
         assertFalse(visible(1) || visible(2));
 

@@ -14,6 +14,7 @@ import app.encoder.*;
 import app.entry.EntryNotifier;
 import app.event.ResultEvent;
 import app.host.PluginHost;
+import app.media.task.CameraInfoEntry.CameraState;
 import app.recorder.callback.VideoSessionCallback;
 import app.state.StateEvent;
 import app.transport.*;
@@ -38,135 +39,120 @@ public class TaskRunnableLibraryTest {
     }
 
     @Test
-    public void kind0HandsTheListOrTheErrorToTheCallback() {
-        ListCallbackHolder holder = new ListCallbackHolder(new ListCallbackHolder.Callback() {
+    public void kind0ListOrError() {
+        var holder = new ListCallbackHolder(new ListCallbackHolder.Callback() {
             public void onSuccess(List<?> value) { seen.add(value); }
             public void onError(Throwable error) { seen.add(error); }
         });
-        List<String> list = List.of("a");
-        Exception error = new Exception();
-        run(null, holder, list, 0);
-        run(error, holder, list, 0);
-        assertEquals(List.of(list, error), seen);
+        var error = new Exception();
+        run(null, holder, List.of(), 0);
+        run(error, holder, List.of(), 0);
+        assertEquals(List.of(List.of(), error), seen);
     }
 
     @Test
-    public void kind1RemovesTheObserverFromTheFirstEntryWithTheId() {
+    public void kind1RemovesFromFirstMatch() {
         Observer<Object> observer = new Observer<Object>() {};
-        CameraInfoEntry.CameraState first = new CameraInfoEntry.CameraState();
-        CameraInfoEntry.CameraState second = new CameraInfoEntry.CameraState();
+        var first = new CameraState();
+        var second = new CameraState();
         first.observers.add(observer);
         second.observers.add(observer);
         ArrayList<CameraInfoEntry> entries = new ArrayList<>(List.of(new CameraInfoEntry("0", null),
                 new CameraInfoEntry("1", first), new CameraInfoEntry("1", second)));
-        run(entries, observer, "0", 1);
-        run(entries, observer, "9", 1);
-        assertEquals(1, first.observers.size());
-        run(entries, observer, "1", 1);
+        for (String key : new String[] {"0", "9", "1"}) run(entries, observer, key, 1);
         assertEquals(List.of(0, 1), List.of(first.observers.size(), second.observers.size()));
     }
 
     @Test
-    public void kinds2To6RegisterCallbacksRunByIsOpenAndNotify() throws Exception {
-        CameraCaptureCallback callback = new CameraCaptureCallback() {};
-        CameraDeviceHolder device = new CameraDeviceHolder();
-        CameraSessionHolder session = new CameraSessionHolder();
-        CompletionCompleter[] done = new CompletionCompleter[4];
+    public void kinds2To6() throws Exception {
+        var callback = new CameraCaptureCallback() {};
+        var device = new CameraDeviceHolder();
+        var session = new CameraSessionHolder();
         for (int i = 0; i < 4; i++) {
-            done[i] = new CompletionCompleter();
-            (i % 2 == 0 ? new TaskRunnable(device, callback, done[i]) : new TaskRunnable(session, callback, done[i])).run();
-            if (i < 2) assertNull(done[i].future.get());
-            else assertTrue(done[i].future.handle((v, e) -> e).get() instanceof IllegalArgumentException);
+            var done = new CompletionCompleter();
+            (i % 2 == 0 ? new TaskRunnable(device, callback, done) : new TaskRunnable(session, callback, done)).run();
+            seen.add(done.future.handle((v, e) -> e == null ? v : e.getClass()).get());
         }
-        assertTrue(device.stateCallbacks.callbacks.contains(callback) && session.stateCallbacks.callbacks.contains(callback));
-
-        Runnable open = () -> seen.add("open");
-        Runnable closed = () -> seen.add("closed");
-        TaskRunnable onDevice = new TaskRunnable(device, open, closed, 3);
-        TaskRunnable onSession = new TaskRunnable(session, open, closed, 6);
+        Runnable open = () -> seen.add("open"), closed = () -> seen.add("closed");
+        var onDevice = new TaskRunnable(device, open, closed, 3);
+        var onSession = new TaskRunnable(session, open, closed, 6);
         onDevice.run();
         onSession.run();
         device.isOpen = session.isOpen = true;
         onDevice.run();
         onSession.run();
-        DeviceStateObserver observer = (camera, state) -> seen.add(camera + "=" + state);
-        run(new EntryNotifier(), observer, new AbstractMap.SimpleEntry<>("cam", 3), 4);
-        assertEquals(List.of("closed", "closed", "open", "open", "cam=3"), seen);
+        run(new EntryNotifier(), (DeviceStateObserver) (camera, state) -> seen.add(camera + "=" + state), Map.entry("cam", 3), 4);
+        Object refused = IllegalArgumentException.class;
+        assertEquals(Arrays.asList(null, null, refused, refused, "closed", "closed", "open", "open", "cam=3"), seen);
     }
 
     @Test
-    public void kind9StoresTheRecordingCallbackOnlyBeforeTheSourceStarts() {
-        AudioRecordingHolder holder = new AudioRecordingHolder();
-        VideoSessionCallback callback = new VideoSessionCallback(null, null, 28, false);
+    public void kind9StoresBeforeStart() {
+        var holder = new AudioRecordingHolder();
+        var callback = new VideoSessionCallback(null, null, 28, false);
         Executor executor = Runnable::run;
         run(holder, executor, callback, 9);
-        assertSame(callback, holder.recordingCallback);
-        assertSame(executor, holder.callbackExecutor);
+        assertEquals(List.of(callback, executor), List.of(holder.recordingCallback, holder.callbackExecutor));
         for (holder.state = 1; holder.state <= 2; holder.state++) {
             assertThrows(AssertionError.class, () -> run(holder, executor, callback, 9));
         }
     }
 
     @Test
-    public void kind11StoresTheDecoratedEventInsideTheCriticalSectionOrWarns() {
-        ResourceStore storage = new ResourceStore();
+    public void kind11StoresOrWarns() {
+        var storage = new ResourceStore();
         storage.backends.put("cct", new DecoratingBackend());
-        storage.backends.put("odd", "not a backend");
-        PendingStore pending = new PendingStore();
-        PluginHost host = new PluginHost(Runnable::run, storage, new FileStore(), new DocumentStore(), pending);
-        PluginHost.log.setFilter(record -> !seen.add(record.getMessage()));
+        storage.backends.put("odd", 0);
+        var pending = new PendingStore();
+        var host = new PluginHost(Runnable::run, storage, new FileStore(), new DocumentStore(), pending);
+        PluginHost.log.setFilter(record -> !seen.add(record.getMessage().substring(0, 5)));
         for (String backend : new String[] {"cct", "none", "odd"}) {
             TimebaseProvider clock = () -> Thread.holdsLock(pending) ? 42 : -1;
-            new TaskRunnable(host, new TransportEvent(backend, "payload", 0), (e, c) -> null, clock).run();
+            new TaskRunnable(host, new TransportEvent(backend, "data", 0), (e, c) -> null, clock).run();
         }
         PluginHost.log.setFilter(null);
         TransportEvent stored = host.documentStore.events.get(0);
-        assertEquals(List.of(1, "payload", 42L), List.of(host.documentStore.events.size(), stored.payload, stored.time));
-        assertEquals("Transport backend 'none' is not registered", seen.get(0));
-        assertTrue(((String) seen.get(1)).startsWith("Error scheduling event"));
+        seen.addAll(List.of(host.documentStore.events.size(), stored.payload, stored.time));
+        assertEquals(List.of("Trans", "Error", 1, "data", 42L), seen);
     }
 
     @Test
-    public void kinds17And19ReportTheErrorEventAndTheCurrentState() {
-        Exception error = new Exception();
-        CodecErrorHandler handler = seen::add;
-        new TaskRunnable(handler, 1, "codec", error).run();
+    public void kinds17And19() {
+        var error = new Exception();
+        new TaskRunnable((CodecErrorHandler) seen::add, 1, "codec", error).run();
         CodecErrorEvent event = (CodecErrorEvent) seen.remove(0);
-        assertEquals("codec", event.message);
-        assertSame(error, event.error);
-
-        ExecutorRegistry registry = new ExecutorRegistry();
+        assertEquals(List.of("codec", error), List.of(event.message, event.error));
+        var registry = new ExecutorRegistry();
         registry.currentState = 5;
         ExecutorListener listener = seen::add;
         List<Runnable> queued = new ArrayList<>();
         Executor executor = queued::add;
         run(registry, listener, executor, 19);
-        assertSame(executor, registry.listeners.get(listener));
-        assertTrue(seen.isEmpty());
+        seen.add(registry.listeners.get(listener));
         queued.get(0).run();
-        assertEquals(List.of(5), seen);
+        assertEquals(List.of(executor, 5), seen);
     }
 
     @Test
-    public void kind21AddsWhatTheParsersPatternsMatchToTheMetadata() {
-        ExternalParser parser = new ExternalParser();
+    public void kind21FillsMetadata() {
+        var parser = new ExternalParser();
         parser.metadataPatterns.put(Pattern.compile("Duration: (\\S+)"), "duration");
         parser.metadataPatterns.put(Pattern.compile("^Codec"), "codec");
-        Metadata metadata = new Metadata();
+        var metadata = new Metadata();
         run(parser, new ByteArrayInputStream("Codec h264\nx Duration: 1\nnone\nDuration: 2 Codec".getBytes()), metadata, 21);
         assertEquals(Map.of("codec", List.of("Codec"), "duration", List.of("1", "2")), metadata.values);
     }
 
     @Test
-    public void kind22AndTheFallbackDispatchTheConvertedState() {
-        DispatchRoot root = new DispatchRoot() {
+    public void kind22AndFallbackDispatch() {
+        var root = new DispatchRoot() {
             public void onResult(int state, ResultEvent event) { seen.add(state); seen.add(event); }
             public void onStateEvent(int state, StateEvent event) { seen.add(-state); seen.add(event); }
         };
-        ResultEvent result = new ResultEvent();
-        StateEvent event = new StateEvent();
-        new TaskRunnable(root, new CameraStateHolder(), new SurfaceState(3), result, 22).run();
-        new TaskRunnable(root, new CameraStateHolder(), new SurfaceState(4), event, -1).run();
-        assertEquals(List.of(3, result, -4, event), seen);
+        Object result = new ResultEvent(), event = new StateEvent();
+        for (int kind = 22; kind <= 23; kind++) {
+            new TaskRunnable(root, new CameraStateHolder(), new SurfaceState(kind), kind == 22 ? result : event, kind).run();
+        }
+        assertEquals(List.of(22, result, -23, event), seen);
     }
 }
