@@ -29,10 +29,6 @@ public final class FocusTask implements Runnable {
 
     @Override
     public final void run() {
-        // An exit that ran between the post and now has already put the bars back.
-        if (activity.pendingPicker == null) {
-            return;
-        }
         Window window = activity.getWindow();
         ViewHandle handle = new ViewHandle(window.getDecorView());
         int sdk = Build.VERSION.SDK_INT;
