@@ -21,14 +21,6 @@ public final class j_2 {
     /** Closes the resource; a failure to close is added to the pending failure as suppressed. */
     public static void f(Closeable closeable, Throwable cause) {
         if (closeable == null) return;
-        if (cause == null) {
-            try {
-                closeable.close();
-            } catch (java.io.IOException error) {
-                throw new java.io.UncheckedIOException(error);
-            }
-            return;
-        }
         try {
             closeable.close();
         } catch (Throwable closeFailure) {
