@@ -360,7 +360,7 @@ class TaskRunnable(
                 } else {
                     // The state, request and futures are assigned only on this ordinal-0 path,
                     // before any encoder work is scheduled.
-                    videoEncoderSession2.state = 2
+                    videoEncoderSession2.state = 1
                     videoEncoderSession2.surfaceRequest = request
                     AppLog.debug(
                         "VideoEncoderSession",

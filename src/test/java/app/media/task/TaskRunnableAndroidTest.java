@@ -63,8 +63,10 @@ public class TaskRunnableAndroidTest {
         SurfaceRequest sdr = request(0);
         VideoEncoderConfig config = kind7(sdr);
         VideoEncoderSession session = recorder.videoEncoderSession;
-        assertEquals(List.of(2, -1, 0, sdr), List.of(session.state, config.profile, config.dataSpace, session.surfaceRequest));
+        assertEquals(List.of(1, -1, 0, sdr), List.of(session.state, config.profile, config.dataSpace, session.surfaceRequest));
         assertTrue(session.encoder != null && session.encoder == recorder.videoEncoder);
+        kind7(sdr);
+        assertSame(session, recorder.videoEncoderSession);
         DeviceQuirks.quirks.put(MediaCodecDefaultDataSpaceQuirk.class, new MediaCodecDefaultDataSpaceQuirk());
         assertEquals(0, kind7(request(0)).dataSpace);
         recorder.dataSpaceQuirkEnabled = true;
