@@ -9,8 +9,6 @@
  */
 package app.bridge;
 
-import util.Checks;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -19,8 +17,8 @@ import android.view.Window;
 
 import bars.BarsController;
 
-import com.google.android.gms.internal.play_billing.w0_2;
 import com.dravivik.studio.AndroidUpdateInstaller;
+import com.dravivik.studio.HomeShortcut;
 import com.dravivik.studio.MainActivity;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,6 +41,8 @@ import tasks.ActivityTask;
 
 import app.media.task.TaskRunnable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keeps no call state of its own beyond mode and activity; the saved bar state, the pending picker
  * and the executor all live on the activity.
@@ -64,8 +64,8 @@ public final class BridgeCallHandler implements CallHandler {
         switch (mode) {
             case 1: {
                 AtomicLong counter = MainActivity.sessionCounter;
-                Checks.checkNotNullParameter(call, "call");
-                if (!Checks.areEqual(call.method, "prepare")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual(call.method, "prepare")) {
                     result.notImplemented();
                     return;
                 }
@@ -77,11 +77,11 @@ public final class BridgeCallHandler implements CallHandler {
             }
             case 0: {
                 AtomicLong counter = MainActivity.sessionCounter;
-                Checks.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.method;
                 // Saves the current bar state and then hides the bars; a repeated enter keeps the
                 // first saved state, so exit restores what was there before the first enter.
-                if (Checks.areEqual(method, "enterPreviewFullscreen")) {
+                if (Intrinsics.areEqual(method, "enterPreviewFullscreen")) {
                     Window window = activity.getWindow();
                     ViewHandle handle = new ViewHandle(activity.getWindow().getDecorView());
                     int sdk = Build.VERSION.SDK_INT;
@@ -126,7 +126,7 @@ public final class BridgeCallHandler implements CallHandler {
                         fullscreen.hide(519);
                     }
                     result.success(null);
-                } else if (Checks.areEqual(method, "exitPreviewFullscreen")) {
+                } else if (Intrinsics.areEqual(method, "exitPreviewFullscreen")) {
                     // Taking the state and clearing the field first makes a second exit a no-op
                     // that still replies success, and lets the next enter capture fresh state.
                     PreviewBars previous = activity.pendingPicker;
@@ -163,10 +163,10 @@ public final class BridgeCallHandler implements CallHandler {
                         }
                     }
                     result.success(null);
-                } else if (Checks.areEqual(method, "hardwareInfo")) {
+                } else if (Intrinsics.areEqual(method, "hardwareInfo")) {
                     // ActivityTask code 3 gets the reply channel and answers from the executor.
                     activity.executor.execute(new ActivityTask(activity, 3, result));
-                } else if (Checks.areEqual(method, "installUpdate")) {
+                } else if (Intrinsics.areEqual(method, "installUpdate")) {
                     String path = (String) call.argument("path");
                     // A missing path is reported as UPDATE rather than thrown; any exception from
                     // the installer also becomes UPDATE, carrying its message or a fallback.
@@ -184,25 +184,25 @@ public final class BridgeCallHandler implements CallHandler {
                             result.error("UPDATE", message, null);
                         }
                     }
-                } else if (Checks.areEqual(method, "pinHomeShortcut")) {
+                } else if (Intrinsics.areEqual(method, "pinHomeShortcut")) {
                     try {
-                        // The return value of w0_2.u is sent back as it is; any exception becomes
+                        // The return value of HomeShortcut.pin is sent back as it is; any exception becomes
                         // a LAUNCHER error.
-                        result.success(w0_2.u(activity));
+                        result.success(HomeShortcut.pin(activity));
                     } catch (Exception pin) {
                         result.error("LAUNCHER", "Your launcher could not add the icon. Add Paneldraw from All apps, or check its home-screen shortcut permission.", null);
                     }
-                } else if (Checks.areEqual(method, "runtimeOwner")) {
+                } else if (Intrinsics.areEqual(method, "runtimeOwner")) {
                     // Replies with the activity's sessionId as it is at the moment of the call.
                     result.success(activity.sessionId);
-                } else if (Checks.areEqual(method, "openAccountPortal")) {
+                } else if (Intrinsics.areEqual(method, "openAccountPortal")) {
                     String value = (String) call.argument("deviceId");
                     if (value != null) {
                         // Accepts exactly 32 characters from 0-9 and a-f: 32 lowercase hex digits
                         // pass, but a single uppercase A or a 31-character value fails with
                         // DEVICE.
                         Pattern pattern = Pattern.compile("^[0-9a-f]{32}$");
-                        Checks.checkNotNullExpressionValue(pattern, "compile(...)");
+                        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                         if (pattern.matcher(value).matches()) {
                             try {
                                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://portal.example/account?device=".concat(value))));
@@ -223,13 +223,13 @@ public final class BridgeCallHandler implements CallHandler {
             }
             default: {
                 AtomicLong counter = MainActivity.sessionCounter;
-                Checks.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.method;
                 // Checked before the method name, so while a picker is pending even openDocument
                 // and unknown methods get BUSY instead of their own reply.
                 if (activity.pendingResult != null) {
                     result.error("BUSY", "Finish the open file dialog first", null);
-                } else if (Checks.areEqual(method, "openDocument")) {
+                } else if (Intrinsics.areEqual(method, "openDocument")) {
                     try {
                         String uriValue = (String) call.argument("uri");
                         String uriText = uriValue;
@@ -241,7 +241,7 @@ public final class BridgeCallHandler implements CallHandler {
                         Uri uri = Uri.parse(uriText);
                         // Only content-scheme URIs are opened; a file: URI, for example, is
                         // rejected.
-                        if (!Checks.areEqual(uri.getScheme(), "content")) {
+                        if (!Intrinsics.areEqual(uri.getScheme(), "content")) {
                             throw new IllegalArgumentException("Select a saved document first");
                         }
                         String mime = (String) call.argument("mime");
@@ -260,7 +260,7 @@ public final class BridgeCallHandler implements CallHandler {
                     } catch (Exception run) {
                         result.error("DOCUMENT", "No app could open the saved GIF. " + run.getMessage(), null);
                     }
-                } else if (Checks.areEqual(method, "reopenProject")) {
+                } else if (Intrinsics.areEqual(method, "reopenProject")) {
                     String treeUri = (String) call.argument("uri");
                     String treeValueStr = treeUri;
                     if (treeValueStr == null) {

@@ -4,11 +4,9 @@
  */
 package app.bridge;
 
-import util.Checks;
-
-import text.Strings;
-
 import reply.PhotoReplyChannel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingPicker {
     public final String kind;
@@ -16,7 +14,7 @@ public final class PendingPicker {
     public final PhotoReplyChannel result;
 
     public PendingPicker(String kind, String source, PhotoReplyChannel result) {
-        Checks.checkNotNullParameter(kind, "kind");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         this.kind = kind;
         this.source = source;
         this.result = result;
@@ -27,8 +25,8 @@ public final class PendingPicker {
         if (this != other) {
             if (!(other instanceof PendingPicker)) return false;
             PendingPicker that = (PendingPicker) other;
-            if (!Checks.areEqual(this.kind, that.kind)) return false;
-            if (!Checks.areEqual(this.source, that.source)) return false;
+            if (!Intrinsics.areEqual(this.kind, that.kind)) return false;
+            if (!Intrinsics.areEqual(this.source, that.source)) return false;
             // result is compared with its own equals, while kind and source use the null-tolerant
             // areEqual.
             if (!this.result.equals(that.result)) return false;
@@ -47,6 +45,6 @@ public final class PendingPicker {
 
     @Override
     public final String toString() {
-        return Strings.builderOf("Pending(kind=", this.kind, ", source=", this.source, ", result=").append(this.result).append(")").toString();
+        return "Pending(kind=" + this.kind + ", source=" + this.source + ", result=" + this.result + ")";
     }
 }

@@ -8,8 +8,6 @@
  */
 package com.dravivik.studio;
 
-import collect.SetUtils;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,8 +19,6 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import text.Strings;
-
 import java.io.File;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -32,6 +28,9 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import paths.ProviderRoots;
 
@@ -49,7 +48,7 @@ public final class AndroidUpdateInstaller {
         File canonicalFile2 = new File(path).getCanonicalFile();
         // The file must sit directly in the updates directory, not in a subfolder. It must also be
         // a regular file whose text after the last dot is exactly "apk", so "a.APK" fails.
-        if (!Objects.equals(canonicalFile2.getParentFile(), canonicalFile) || !Strings.substringAfterLast(canonicalFile2.getName(), '.', "").equals("apk") || !canonicalFile2.isFile()) {
+        if (!Objects.equals(canonicalFile2.getParentFile(), canonicalFile) || !StringsKt.substringAfterLast(canonicalFile2.getName(), '.', "").equals("apk") || !canonicalFile2.isFile()) {
             throw new IllegalArgumentException("Choose a verified APK from Dravivik's private update cache.");
         }
         PackageManager packageManager = activity.getPackageManager();
@@ -158,7 +157,7 @@ public final class AndroidUpdateInstaller {
             String fingerprint = builder.toString();
             arrayList.add(fingerprint);
         }
-        return SetUtils.toSet(arrayList);
+        return CollectionsKt.toSet(arrayList);
     }
 
     private static final CharSequence toHex(byte b) {

@@ -1,13 +1,5 @@
 package com.dravivik.studio;
 
-import check.Bounds;
-
-import range.Progression;
-
-import text.Encodings;
-
-import com.google.android.gms.internal.play_billing.j_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -18,6 +10,11 @@ import java.util.zip.CRC32;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+
 public final class ArWritingOrigin {
 
     public static final ArWritingOrigin INSTANCE = new ArWritingOrigin();
@@ -25,9 +22,9 @@ public final class ArWritingOrigin {
     private static final byte[] TEXT;
 
     static {
-        byte[] bytes = "tEXt".getBytes(Encodings.LATIN1);
+        byte[] bytes = "tEXt".getBytes(Charsets.ISO_8859_1);
         TEXT = bytes;
-        byte[] bytes2 = "IEND".getBytes(Encodings.LATIN1);
+        byte[] bytes2 = "IEND".getBytes(Charsets.ISO_8859_1);
         IEND = bytes2;
     }
 
@@ -43,13 +40,13 @@ public final class ArWritingOrigin {
         object.put("savedAt", System.currentTimeMillis() / 1000);
         Base64.Encoder encoder = Base64.getEncoder();
         String json = object.toString();
-        byte[] bytes = json.getBytes(Encodings.UTF8);
+        byte[] bytes = json.getBytes(Charsets.UTF_8);
         return "DRAVIVIK-ORIGIN/1:" + encoder.encodeToString(bytes) + ":";
     }
 
     /** Inserts a tEXt chunk with the origin marker just before the PNG's closing IEND chunk. */
     public final void tagPng(File file) throws IOException, JSONException {
-        byte[] bytes = ("Kathaka-Origin\u0000" + marker()).getBytes(Encodings.UTF8);
+        byte[] bytes = ("Kathaka-Origin\u0000" + marker()).getBytes(Charsets.UTF_8);
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
         try {
             if (randomAccessFile.length() < 20) {
@@ -59,13 +56,13 @@ public final class ArWritingOrigin {
             randomAccessFile.seek(randomAccessFile.length() - 12);
             randomAccessFile.readFully(trailer);
             // Chunk type bytes of the trailing chunk.
-            Progression typeRange = new Progression(4, 7, 1);
+            IntRange typeRange = new IntRange(4, 7);
             byte[] chunkType;
             if (typeRange.isEmpty()) {
                 chunkType = new byte[0];
             } else {
-                int end = typeRange.last + 1;
-                Bounds.checkEndIndex(end, 12);
+                int end = typeRange.getLast() + 1;
+                ArraysKt.copyOfRangeToIndexCheck(end, 12);
                 chunkType = Arrays.copyOfRange(trailer, 4, end);
             }
             if (!Arrays.equals(chunkType, IEND)) {
@@ -85,7 +82,7 @@ public final class ArWritingOrigin {
             try {
                 throw error;
             } catch (Throwable thrown) {
-                j_2.f(randomAccessFile, error);
+                CloseableKt.closeFinally(randomAccessFile, error);
                 throw thrown;
             }
         }

@@ -12,15 +12,6 @@ package com.dravivik.studio;
 
 import app.media.task.TaskRunnable;
 
-import collections.ArrayOps;
-import collections.ListOps;
-import collections.MapOps;
-
-import files.FileOps;
-
-import util.Checks;
-import runtime.Counter;
-
 import app.bridge.BridgeCallHandler;
 import app.bridge.PendingPicker;
 import app.bridge.PreviewBars;
@@ -37,11 +28,6 @@ import android.provider.OpenableColumns;
 import android.system.ErrnoException;
 import android.system.OsConstants;
 import android.util.Log;
-
-import text.TextMatch;
-import text.TextSearch;
-
-import com.google.android.gms.internal.play_billing.j_2;
 
 import engine.Engine;
 
@@ -67,6 +53,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,7 +112,7 @@ public final class MainActivity extends HostActivity {
                 // error code only shows up in the message text. Any other failure is rethrown
                 // unchanged.
                 String message = e.getMessage();
-                if (message != null && TextSearch.contains(message, "ENOSPC", false))
+                if (message != null && StringsKt.contains(message, "ENOSPC", false))
                     throw new IOException("Not enough free space on the selected drive. Free space and retry. Your local saved work is preserved.", e);
                 throw e;
             }
@@ -190,7 +186,7 @@ public final class MainActivity extends HostActivity {
         if (layers != null) {
             // Created once per call, so every layer set of this project counts against one shared
             // 4096-layer limit. A nested book gets its own counter.
-            Counter budget = new Counter();
+            Ref.IntRef budget = new Ref.IntRef();
             Iterator<String> keys = layers.keys();
             while (keys.hasNext()) {
                 JSONObject layerSet = layers.getJSONObject(keys.next());
@@ -225,11 +221,11 @@ public final class MainActivity extends HostActivity {
      * before the check throws. The budget is incremented before it is compared, so the layer that
      * pushes the count past 4096 is the one that fails.
      */
-    public static void collectLayerReferences(Counter budget, LinkedHashSet<String> output, JSONArray layers, int depth) throws JSONException {
+    public static void collectLayerReferences(Ref.IntRef budget, LinkedHashSet<String> output, JSONArray layers, int depth) throws JSONException {
         if (depth > 8) throw new IllegalArgumentException("Layer groups exceed eight levels");
         for (int index = 0; index < layers.length(); index += 1) {
-            budget.count += 1;
-            if (budget.count > 4096) throw new IllegalArgumentException("Layer count exceeds 4096");
+            budget.element += 1;
+            if (budget.element > 4096) throw new IllegalArgumentException("Layer count exceeds 4096");
             JSONObject layer = layers.getJSONObject(index); JSONObject image = layer.optJSONObject("content") == null ? null : layer.optJSONObject("content").optJSONObject("image");
             if (image != null) output.add(image.getString("path")); JSONObject mask = layer.optJSONObject("mask");
             if (mask != null) collectMaskReferences(output, mask, 0); JSONArray paint = layer.optJSONObject("content") == null ? null : layer.optJSONObject("content").optJSONArray("paint");
@@ -261,11 +257,11 @@ public final class MainActivity extends HostActivity {
      */
     public static ArrayList<String> parseArtworkPath(String value) {
         ArrayList<String> segments = new ArrayList<>();
-        for (String segment : TextSearch.split(TextMatch.replace(value, '\\', '/'), new char[]{'/'}))
+        for (String segment : StringsKt.split(StringsKt.replace(value, '\\', '/', false), new char[]{'/'}, false, 0))
             if (segment.length() > 0 && !segment.equals(".")) segments.add(segment);
         // A path whose first character passes this test is rejected outright. Other paths go on to
         // the per-segment checks.
-        if (value.length() <= 0 || !j_2.g(value.charAt(0), '/', false)) {
+        if (value.length() <= 0 || !CharsKt.equals(value.charAt(0), '/', false)) {
             for (String segment : segments) if ("..".equals(segment) || segment.indexOf(':', 0) >= 0) throw new IllegalArgumentException("Artwork must use project-relative paths");
         } else throw new IllegalArgumentException("Artwork must use project-relative paths");
         if (segments.isEmpty() || segments.size() > 20) throw new IllegalArgumentException("Invalid artwork path");
@@ -283,7 +279,7 @@ public final class MainActivity extends HostActivity {
         if (cursor == null) return result; try { while (cursor.moveToNext()) {
             String name = cursor.getString(1); Uri document = DocumentsContract.buildDocumentUriUsingTree(tree, cursor.getString(0));
             result.add(new Pair<>(name, document)); if (result.size() > 10_000) throw new IllegalArgumentException("Folder contains too many files");
-        }} catch (Throwable error) { j_2.f(cursor, error); throw error; }
+        }} catch (Throwable error) { CloseableKt.closeFinally(cursor, error); throw error; }
         cursor.close(); return result;
     }
 
@@ -336,17 +332,17 @@ public final class MainActivity extends HostActivity {
         BookFileOrder order = new BookFileOrder();
         if (files.length != 0) {
             files = Arrays.copyOf(files, files.length);
-            ArrayOps.sortWith(files, order);
+            ArraysKt.sortWith(files, order);
         }
-        for (File child : (List<File>) ArrayOps.asList(files)) {
+        for (File child : ArraysKt.asList(files)) {
             String mime = child.isDirectory() ? "vnd.android.document/directory"
-                    : (TextSearch.substringAfterLast(child.getName(), '.', "").equals("json") ? "application/json" : "application/octet-stream");
+                    : (StringsKt.substringAfterLast(child.getName(), '.', "").equals("json") ? "application/json" : "application/octet-stream");
             Uri target = DocumentsContract.createDocument(getContentResolver(), parent, mime, child.getName());
             if (target == null) throw new IllegalStateException("Could not create " + child.getName());
             if (child.isDirectory()) copyFolderToDocuments(child, target);
             else try (FileInputStream input = new FileInputStream(child);
                       OutputStream output = getContentResolver().openOutputStream(target, "w")) {
-                Checks.checkNotNull(output);
+                Intrinsics.checkNotNull(output);
                 copyStream(input, output, Long.MAX_VALUE);
             }
         }
@@ -364,46 +360,46 @@ public final class MainActivity extends HostActivity {
         List<Pair<String, Uri>> children = listDocuments(root);
         ArrayList<Pair<String, Uri>> matches = new ArrayList<>();
         for (Pair<String, Uri> child : children) {
-            if (rootName != null ? Checks.areEqual(child.getFirst(), rootName) : (TextMatch.hasSuffix((String) child.getFirst(), "book.json") || TextMatch.endsWith((String) child.getFirst(), ".book.json", true))) matches.add(child);
+            if (rootName != null ? Intrinsics.areEqual(child.getFirst(), rootName) : (StringsKt.endsWith(child.getFirst(), "book.json", false) || StringsKt.endsWith(child.getFirst(), ".book.json", true))) matches.add(child);
         }
         if (matches.size() != 1) throw new IllegalArgumentException("Choose a folder containing one book.json or .book.json file and its artwork");
         File destination = new File(getFilesDir(), "MangaStudio/imports/" + System.currentTimeMillis());
         destination.mkdirs();
         try {
             File target = new File(destination, "book.json");
-            try (InputStream input = getContentResolver().openInputStream(ListOps.first(matches).getSecond())) {
-                Checks.checkNotNull(input);
+            try (InputStream input = getContentResolver().openInputStream(CollectionsKt.first(matches).getSecond())) {
+                Intrinsics.checkNotNull(input);
                 try (FileOutputStream output = new FileOutputStream(target)) {
                     copyStream(input, output, Long.MAX_VALUE);
                 }
             }
-            JSONObject project = new JSONObject(FileOps.readText(target)); LinkedHashSet<String> references = new LinkedHashSet<>();
+            JSONObject project = new JSONObject(FilesKt.readText(target, Charsets.UTF_8)); LinkedHashSet<String> references = new LinkedHashSet<>();
             collectFileReferences(references, project, 0); for (String reference : references) {
                 ArrayList<String> relativeParts = parseArtworkPath(reference);
                 // Stops an artwork path such as "book.json" or "x/book.json" from overwriting or
                 // shadowing the manifest that was copied into the same folder.
-                if (TextMatch.hasSuffix(ListOps.join(relativeParts, "/", null, null, null, 62), "book.json")) throw new IllegalArgumentException("Artwork cannot replace the project manifest");
+                if (StringsKt.endsWith(CollectionsKt.joinToString(relativeParts, "/", "", "", -1, "...", null), "book.json", false)) throw new IllegalArgumentException("Artwork cannot replace the project manifest");
                 Uri source = root;
                 for (String part : relativeParts) {
                     // Resolves one path segment by listing the current folder and matching the
                     // display name exactly. A path of n segments therefore costs n folder queries.
                     Pair<String, Uri> next = null; for (Pair<String, Uri> value : listDocuments(source))
-                        if (Checks.areEqual(value.getFirst(), part)) { next = value; break; }
+                        if (Intrinsics.areEqual(value.getFirst(), part)) { next = value; break; }
                     source = next == null ? null : next.getSecond(); if (source == null) throw new IllegalStateException("Missing artwork: " + reference);
                 }
-                File output = new File(destination, ListOps.join(relativeParts, "/", null, null, null, 62)); File parent = output.getParentFile();
-                Checks.checkNotNull(parent); parent.mkdirs(); try (InputStream input = getContentResolver().openInputStream(source)) {
-                    Checks.checkNotNull(input);
+                File output = new File(destination, CollectionsKt.joinToString(relativeParts, "/", "", "", -1, "...", null)); File parent = output.getParentFile();
+                Intrinsics.checkNotNull(parent); parent.mkdirs(); try (InputStream input = getContentResolver().openInputStream(source)) {
+                    Intrinsics.checkNotNull(input);
                     try (FileOutputStream copy = new FileOutputStream(output)) {
                         copyStream(input, copy, Long.MAX_VALUE);
                     }
                 }
             }
             ArrayList<Pair<String, Uri>> contributionChanges = new ArrayList<>(); for (Pair<String, Uri> child : listDocuments(root))
-                if (Checks.areEqual(child.getFirst(), "team-change.json")) contributionChanges.add(child);
+                if (Intrinsics.areEqual(child.getFirst(), "team-change.json")) contributionChanges.add(child);
             if (contributionChanges.size() > 1) throw new IllegalArgumentException("Duplicate contribution manifests");
-            if (!contributionChanges.isEmpty()) try (InputStream input = getContentResolver().openInputStream(ListOps.first(contributionChanges).getSecond())) {
-                Checks.checkNotNull(input);
+            if (!contributionChanges.isEmpty()) try (InputStream input = getContentResolver().openInputStream(CollectionsKt.first(contributionChanges).getSecond())) {
+                Intrinsics.checkNotNull(input);
                 try (FileOutputStream output = new FileOutputStream(new File(destination, "team-change.json"))) {
                     // Capped at 12 MiB, unlike the manifest and artwork copies.
                     copyStream(input, output, 12L * 1024L * 1024L);
@@ -411,7 +407,7 @@ public final class MainActivity extends HostActivity {
             }
             return destination.getPath();
         } catch (Exception error) {
-            FileOps.deleteRecursively(destination);
+            FilesKt.deleteRecursively(destination);
             throw error;
         }
     }
@@ -442,22 +438,22 @@ public final class MainActivity extends HostActivity {
         File target = new File(destination, "book.json");
         try {
             try (InputStream input = getContentResolver().openInputStream(uri)) {
-                Checks.checkNotNull(input);
+                Intrinsics.checkNotNull(input);
                 try (FileOutputStream output = new FileOutputStream(target)) {
                     copyStream(input, output, Long.MAX_VALUE);
                 }
             }
-            org.json.JSONObject project = new org.json.JSONObject(FileOps.readText(target));
+            org.json.JSONObject project = new org.json.JSONObject(FilesKt.readText(target, Charsets.UTF_8));
             LinkedHashSet<String> references = new LinkedHashSet<>();
             collectFileReferences(references, project, 0);
-            return MapOps.mapOf(
+            return MapsKt.mapOf(
                     new Pair("root", destination.getPath()),
                     new Pair("uri", uri.toString()),
                     new Pair("name", name),
                     new Pair("needsFolder", !references.isEmpty())
             );
         } catch (Exception error) {
-            FileOps.deleteRecursively(destination);
+            FilesKt.deleteRecursively(destination);
             throw error;
         }
     }
