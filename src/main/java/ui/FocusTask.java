@@ -7,6 +7,7 @@ package ui;
 
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowInsetsController;
 
 import bars.BarsController;
 
@@ -41,9 +42,9 @@ public final class FocusTask implements Runnable {
         } else {
             bars = new InsetsControllerLegacy(window, handle);
         }
-        // Behavior 2 lets a swipe show the bars for a moment; 519 is status, navigation and
-        // caption bars plus system overlays.
-        bars.setBehavior(2);
+        // A swipe shows the bars for a moment; 519 is status, navigation and caption bars plus
+        // system overlays.
+        bars.setBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         bars.hide(519);
     }
 }

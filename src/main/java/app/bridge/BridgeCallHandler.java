@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 
 import bars.BarsController;
 
@@ -21,7 +22,6 @@ import com.dravivik.studio.AndroidUpdateInstaller;
 import com.dravivik.studio.HomeShortcut;
 import com.dravivik.studio.MainActivity;
 
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 import reply.PhotoReplyChannel;
@@ -63,20 +63,17 @@ public final class BridgeCallHandler implements CallHandler {
     public final void handle(PhotoRequest call, PhotoReplyChannel result) {
         switch (mode) {
             case 1: {
-                AtomicLong counter = MainActivity.sessionCounter;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (!Intrinsics.areEqual(call.method, "prepare")) {
                     result.notImplemented();
                     return;
                 }
-                MainActivity owner = activity;
                 // prepare runs on the activity's executor as TaskRunnable code 13, which receives
                 // the call and the result, so the reply comes later from that task.
-                owner.executor.execute(new TaskRunnable(call, owner, result, 13));
+                activity.executor.execute(new TaskRunnable(call, activity, result, 13));
                 return;
             }
             case 0: {
-                AtomicLong counter = MainActivity.sessionCounter;
                 Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.method;
                 // Saves the current bar state and then hides the bars; a repeated enter keeps the
@@ -96,7 +93,7 @@ public final class BridgeCallHandler implements CallHandler {
                         insets = new InsetsControllerLegacy(window, handle);
                     }
                     // Remember the bar state once so exitPreviewFullscreen can restore it.
-                    if (activity.pendingPicker == null) {
+                    if (activity.previewBars == null) {
                         View decorView = activity.getWindow().getDecorView();
                         int level = InsetsSupport.level;
                         WindowInsetsState state = ViewInsets.rootInsets(decorView);
@@ -105,9 +102,9 @@ public final class BridgeCallHandler implements CallHandler {
                         boolean statusBars = state != null ? state.impl.isVisible(1) : true;
                         boolean navigationBars = state != null ? state.impl.isVisible(2) : true;
                         boolean captionBars = state != null ? state.impl.isVisible(4) : false;
-                        activity.pendingPicker = new PreviewBars(statusBars, navigationBars, captionBars, insets.getBehavior());
+                        activity.previewBars = new PreviewBars(statusBars, navigationBars, captionBars, insets.getBehavior());
                     }
-                    PreviewBars saved = activity.pendingPicker;
+                    PreviewBars saved = activity.previewBars;
                     // saved is non-null here because the block above fills the field when it is
                     // empty, so hiding always runs.
                     if (saved != null) {
@@ -122,15 +119,15 @@ public final class BridgeCallHandler implements CallHandler {
                         } else {
                             fullscreen = new InsetsControllerLegacy(barsWindow, barsHandle);
                         }
-                        fullscreen.setBehavior(2);
+                        fullscreen.setBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                         fullscreen.hide(519);
                     }
                     result.success(null);
                 } else if (Intrinsics.areEqual(method, "exitPreviewFullscreen")) {
                     // Taking the state and clearing the field first makes a second exit a no-op
                     // that still replies success, and lets the next enter capture fresh state.
-                    PreviewBars previous = activity.pendingPicker;
-                    activity.pendingPicker = null;
+                    PreviewBars previous = activity.previewBars;
+                    activity.previewBars = null;
                     if (previous != null) {
                         Window window = activity.getWindow();
                         ViewHandle handle = new ViewHandle(activity.getWindow().getDecorView());
@@ -222,7 +219,6 @@ public final class BridgeCallHandler implements CallHandler {
                 return;
             }
             default: {
-                AtomicLong counter = MainActivity.sessionCounter;
                 Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.method;
                 // Checked before the method name, so while a picker is pending even openDocument
@@ -232,38 +228,35 @@ public final class BridgeCallHandler implements CallHandler {
                 } else if (Intrinsics.areEqual(method, "openDocument")) {
                     try {
                         String uriValue = (String) call.argument("uri");
-                        String uriText = uriValue;
                         // Every validation failure is thrown, so the catch below turns each one
                         // into a single DOCUMENT error with the thrown message appended.
                         if (uriValue == null) {
                             throw new IllegalStateException("Saved document is missing");
                         }
-                        Uri uri = Uri.parse(uriText);
+                        Uri uri = Uri.parse(uriValue);
                         // Only content-scheme URIs are opened; a file: URI, for example, is
                         // rejected.
                         if (!Intrinsics.areEqual(uri.getScheme(), "content")) {
                             throw new IllegalArgumentException("Select a saved document first");
                         }
-                        String mime = (String) call.argument("mime");
-                        String type = mime;
+                        String type = (String) call.argument("mime");
                         // A missing mime counts as image/gif, and any other type is rejected, so
                         // only GIF previews are opened.
-                        if (mime == null) {
+                        if (type == null) {
                             type = "image/gif";
                         }
                         if (!type.equals("image/gif")) {
                             throw new IllegalArgumentException("Unsupported document preview");
                         }
-                        // Flag 1 lets the viewing app read the content URI.
-                        activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, type).addFlags(1));
+                        // The read grant lets the viewing app read the content URI.
+                        activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         result.success(null);
                     } catch (Exception run) {
                         result.error("DOCUMENT", "No app could open the saved GIF. " + run.getMessage(), null);
                     }
                 } else if (Intrinsics.areEqual(method, "reopenProject")) {
                     String treeUri = (String) call.argument("uri");
-                    String treeValueStr = treeUri;
-                    if (treeValueStr == null) {
+                    if (treeUri == null) {
                         result.error("DOCUMENT", "Saved folder is missing", null);
                     } else {
                         // TaskRunnable code 16 receives the folder URI text and answers later.
@@ -274,53 +267,47 @@ public final class BridgeCallHandler implements CallHandler {
                     if (method != null) {
                         Intent i;
                         // exportProject and both folder imports open the same folder tree picker;
-                        // which one was called is kept in kind below.
+                        // which one was called is kept in the pending picker below.
                         if (method.equals("exportProject") || method.equals("importProject") || method.equals("importProjectFolder")) {
                             i = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                         } else if (method.equals("importProjectFile")) {
                             i = new Intent("android.intent.action.OPEN_DOCUMENT");
                             i.addCategory("android.intent.category.OPENABLE");
                             i.setType("*/*");
-                            // read grant (1) + persistable grant (64)
-                            i.addFlags(65);
+                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                         } else if (method.equals("exportFile") || method.equals("exportFileWithReceipt")) {
                             i = new Intent("android.intent.action.CREATE_DOCUMENT");
                             i.addCategory("android.intent.category.OPENABLE");
-                            String mime = (String) call.argument("mime");
-                            String mimeType = mime;
+                            String mimeType = (String) call.argument("mime");
                             // When arguments are missing, the type defaults to
                             // application/octet-stream and the suggested title to manga.pdf.
-                            if (mime == null) {
+                            if (mimeType == null) {
                                 mimeType = "application/octet-stream";
                             }
                             i.setType(mimeType);
                             String name = (String) call.argument("name");
-                            String intentValueStr = name;
                             if (name == null) {
-                                intentValueStr = "manga.pdf";
+                                name = "manga.pdf";
                             }
-                            i.putExtra("android.intent.extra.TITLE", intentValueStr);
+                            i.putExtra("android.intent.extra.TITLE", name);
                         } else {
                             // Returns before any pending state is set, so an unknown method leaves
                             // the handler free for the next call.
                             result.notImplemented();
                             return;
                         }
-                        // read grant (1) + write grant (2) + persistable grant (64)
-                        i.addFlags(67);
-                        // addFlags ORs into the existing flags, so the file picker also ends with
-                        // 65 | 67 = 67, the same as the other pickers.
-                        String kind = method;
-                        String categoryArg = (String) call.argument("source");
-                        String categoryStr = categoryArg;
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                        // addFlags ORs into the existing flags, so the file picker ends with the
+                        // same read, write and persistable grants as the other pickers.
+                        String source = (String) call.argument("source");
                         // source falls back to bookName, and stays null when both arguments are
                         // absent.
-                        if (categoryArg == null) {
-                            categoryStr = (String) call.argument("bookName");
+                        if (source == null) {
+                            source = (String) call.argument("bookName");
                         }
                         // Stored before launching so that the picker's outcome can later be
                         // answered through this reply channel; no reply is sent here.
-                        activity.pendingResult = new PendingPicker(kind, categoryStr, result);
+                        activity.pendingResult = new PendingPicker(method, source, result);
                         try {
                             activity.startActivityForResult(i, activity.requestCode);
                             return;

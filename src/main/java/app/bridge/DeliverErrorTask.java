@@ -4,10 +4,6 @@
  */
 package app.bridge;
 
-import com.dravivik.studio.MainActivity;
-
-import java.util.concurrent.atomic.AtomicLong;
-
 import reply.PhotoReplyChannel;
 
 public final class DeliverErrorTask implements Runnable {
@@ -28,24 +24,18 @@ public final class DeliverErrorTask implements Runnable {
             // exception's message, e.g. message "denied" gives "... Choose it again with Open.
             // denied".
             case 0: {
-                PhotoReplyChannel result = callback;
-                Throwable cause = error;
-                AtomicLong counter = MainActivity.sessionCounter;
-                result.error("DOCUMENT", "Could not reopen the saved location. Choose it again with Open. " +
-                        cause.getMessage(), null);
+                callback.error("DOCUMENT", "Could not reopen the saved location. Choose it again with Open. " +
+                        error.getMessage(), null);
                 return;
             }
             default: {
-                PhotoReplyChannel result = callback;
-                Throwable cause = error;
-                AtomicLong counter = MainActivity.sessionCounter;
-                String message = cause.getMessage();
+                String message = error.getMessage();
                 // A null message falls back to fixed photo import text, so the PHOTO_IMPORT reply
                 // always carries readable text.
                 if (message == null) {
                     message = "Photo import failed. Check free storage and memory; existing artwork is unchanged.";
                 }
-                result.error("PHOTO_IMPORT", message, null);
+                callback.error("PHOTO_IMPORT", message, null);
                 return;
             }
         }

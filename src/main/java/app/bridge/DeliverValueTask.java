@@ -4,10 +4,6 @@
  */
 package app.bridge;
 
-import com.dravivik.studio.MainActivity;
-
-import java.util.concurrent.atomic.AtomicLong;
-
 import reply.PhotoReplyChannel;
 
 public final class DeliverValueTask implements Runnable {
@@ -23,21 +19,15 @@ public final class DeliverValueTask implements Runnable {
 
     @Override
     public final void run() {
-        // Either branch reads the static session counter and then passes the stored value
-        // unchanged to callback.success, so mode does not change the outcome.
+        // Either branch passes the stored value unchanged to callback.success, so mode does not
+        // change the outcome.
         switch (mode) {
             case 0: {
-                PhotoReplyChannel result = callback;
-                Object data = value;
-                AtomicLong counter = MainActivity.sessionCounter;
-                result.success(data);
+                callback.success(value);
                 return;
             }
             default: {
-                PhotoReplyChannel result = callback;
-                Object data = value;
-                AtomicLong counter = MainActivity.sessionCounter;
-                result.success(data);
+                callback.success(value);
                 return;
             }
         }

@@ -521,13 +521,13 @@ public final class MainActivity extends HostActivity {
         super.onDestroy();
     }
 
-    public PreviewBars pendingPicker;
+    public PreviewBars previewBars;
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // When the window regains focus while pendingPicker is set, the FocusTask is posted to the
+        // When the window regains focus while previewBars is set, the FocusTask is posted to the
         // decor view so that it runs on the main thread after the current focus callback returns.
-        if (hasFocus && pendingPicker != null) {
+        if (hasFocus && previewBars != null) {
             getWindow().getDecorView().post(
                     new FocusTask(
                             this,
