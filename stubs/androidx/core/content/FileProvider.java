@@ -24,7 +24,7 @@ public final class FileProvider {
     private FileProvider() {
     }
 
-    public static ProviderRoots c(Context context, String authority) {
+    public static ProviderRoots getPathStrategy(Context context, String authority) {
         PackageManager pm = context.getPackageManager();
         ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) {
@@ -51,7 +51,7 @@ public final class FileProvider {
     }
 
     /** The path without one trailing "/". */
-    public static String a(String path) {
+    public static String removeTrailingSlash(String path) {
         return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 }

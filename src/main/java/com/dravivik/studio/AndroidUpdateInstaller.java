@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -44,19 +43,19 @@ public final class AndroidUpdateInstaller {
     public final void open(Activity activity, String path) throws PackageManager.NameNotFoundException, IOException, NoSuchAlgorithmException {
         // Both sides are canonicalized, so the parent comparison uses resolved paths; for example,
         // "updates/../x.apk" resolves to a different parent and is rejected.
-        File canonicalFile = new File(activity.getFilesDir(), "MangaStudio/updates").getCanonicalFile();
-        File canonicalFile2 = new File(path).getCanonicalFile();
+        File updatesDir = new File(activity.getFilesDir(), "MangaStudio/updates").getCanonicalFile();
+        File apkFile = new File(path).getCanonicalFile();
         // The file must sit directly in the updates directory, not in a subfolder. It must also be
         // a regular file whose text after the last dot is exactly "apk", so "a.APK" fails.
-        if (!Objects.equals(canonicalFile2.getParentFile(), canonicalFile) || !StringsKt.substringAfterLast(canonicalFile2.getName(), '.', "").equals("apk") || !canonicalFile2.isFile()) {
+        if (!Objects.equals(apkFile.getParentFile(), updatesDir) || !StringsKt.substringAfterLast(apkFile.getName(), '.', "").equals("apk") || !apkFile.isFile()) {
             throw new IllegalArgumentException("Choose a verified APK from Dravivik's private update cache.");
         }
         PackageManager packageManager = activity.getPackageManager();
         // The same flags are used for both lookups, so the installed and archived PackageInfo
         // expose signer data in the field that certificates() reads for this SDK level.
-        int signatureFlags = Build.VERSION.SDK_INT >= 28 ? 134217728 : 64;
+        int signatureFlags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
         PackageInfo installedInfo = packageManager.getPackageInfo(activity.getPackageName(), signatureFlags);
-        PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(canonicalFile2.getPath(), signatureFlags);
+        PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkFile.getPath(), signatureFlags);
         if (archiveInfo == null) {
             throw new IllegalStateException("Android could not read the downloaded APK.");
         }
@@ -78,41 +77,40 @@ public final class AndroidUpdateInstaller {
             activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
             throw new IllegalStateException("Allow updates from Dravivik in Android settings, then tap Install update again.");
         }
-        ProviderRoots strategy = FileProvider.c(activity, activity.getPackageName() + ".updates");
+        ProviderRoots strategy = FileProvider.getPathStrategy(activity, activity.getPackageName() + ".updates");
         String canonicalPath;
         try {
-            canonicalPath = canonicalFile2.getCanonicalPath();
+            canonicalPath = apkFile.getCanonicalPath();
         } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + canonicalFile2);
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + apkFile);
         }
         // Pick the most specific configured root that contains the file.
-        Map.Entry entry = null;
-        for (Object item : strategy.roots.entrySet()) {
-            Map.Entry candidate = (Map.Entry) item;
-            String rootPath = ((File) candidate.getValue()).getPath();
+        Map.Entry<String, File> entry = null;
+        for (Map.Entry<String, File> candidate : strategy.roots.entrySet()) {
+            String rootPath = candidate.getValue().getPath();
             // Requiring the "/" after the root means a root matches only at a directory boundary.
             // Because the length comparison is strict, the first entry seen wins among equally
             // long roots.
-            if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(rootPath) + "/")
-                    && (entry == null || rootPath.length() > ((File) entry.getValue()).getPath().length())) {
+            if (FileProvider.removeTrailingSlash(canonicalPath).startsWith(FileProvider.removeTrailingSlash(rootPath) + "/")
+                    && (entry == null || rootPath.length() > entry.getValue().getPath().length())) {
                 entry = candidate;
             }
         }
         if (entry == null) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
         }
-        String rootPath = ((File) entry.getValue()).getPath();
+        String rootPath = entry.getValue().getPath();
         // Drops the root and its separator; for example, root "/d/files" and file
         // "/d/files/updates/x.apk" give "updates/x.apk".
         String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
                 : canonicalPath.substring(rootPath.length() + 1);
         // The root's name becomes the first path segment, and "/" is kept unencoded so each
         // directory stays its own segment.
-        String encodedPath = Uri.encode((String) entry.getKey()) + "/" + Uri.encode(relativePath, "/");
+        String encodedPath = Uri.encode(entry.getKey()) + "/" + Uri.encode(relativePath, "/");
         Uri uri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build();
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
 
@@ -141,29 +139,27 @@ public final class AndroidUpdateInstaller {
         if (contentsSigners == null || contentsSigners.length == 0) {
             throw new IllegalArgumentException("APK publisher signature is missing.");
         }
-        ArrayList arrayList = new ArrayList(contentsSigners.length);
+        ArrayList<String> fingerprints = new ArrayList<>(contentsSigners.length);
         for (Signature signature : contentsSigners) {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
             Appendable builder = new StringBuilder();
-            builder.append((CharSequence) "");
+            builder.append("");
             int count = 0;
             for (byte element : digest) {
                 if (++count > 1) {
-                    builder.append((CharSequence) "");
+                    builder.append("");
                 }
                 builder.append(toHex(element));
             }
-            builder.append((CharSequence) "");
-            String fingerprint = builder.toString();
-            arrayList.add(fingerprint);
+            builder.append("");
+            fingerprints.add(builder.toString());
         }
-        return CollectionsKt.toSet(arrayList);
+        return CollectionsKt.toSet(fingerprints);
     }
 
     private static final CharSequence toHex(byte b) {
         // Masking with 255 lifts negative bytes into 0..255 before formatting; for example, -1
         // becomes "ff".
-        String format = String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(b & 255)}, 1));
-        return format;
+        return String.format("%02x", b & 255);
     }
 }
