@@ -10,10 +10,10 @@ import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class BookFileOrder implements Comparator {
+public final class BookFileOrder implements Comparator<File> {
     @Override
-    public final int compare(Object o1, Object o2) {
-        Boolean aRank = Intrinsics.areEqual(((File) o1).getName(), "book.json") || Intrinsics.areEqual(((File) o1).getName(), "publication.json");
-        return ComparisonsKt.compareValues(aRank, Intrinsics.areEqual(((File) o2).getName(), "book.json") || Intrinsics.areEqual(((File) o2).getName(), "publication.json"));
+    public final int compare(File o1, File o2) {
+        Boolean aRank = Intrinsics.areEqual(o1.getName(), "book.json") || Intrinsics.areEqual(o1.getName(), "publication.json");
+        return ComparisonsKt.compareValues(aRank, Intrinsics.areEqual(o2.getName(), "book.json") || Intrinsics.areEqual(o2.getName(), "publication.json"));
     }
 }

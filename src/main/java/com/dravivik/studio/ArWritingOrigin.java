@@ -22,10 +22,8 @@ public final class ArWritingOrigin {
     private static final byte[] TEXT;
 
     static {
-        byte[] bytes = "tEXt".getBytes(Charsets.ISO_8859_1);
-        TEXT = bytes;
-        byte[] bytes2 = "IEND".getBytes(Charsets.ISO_8859_1);
-        IEND = bytes2;
+        TEXT = "tEXt".getBytes(Charsets.ISO_8859_1);
+        IEND = "IEND".getBytes(Charsets.ISO_8859_1);
     }
 
     private ArWritingOrigin() {
@@ -50,7 +48,7 @@ public final class ArWritingOrigin {
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
         try {
             if (randomAccessFile.length() < 20) {
-                throw new IllegalArgumentException("Failed requirement.".toString());
+                throw new IllegalArgumentException("Failed requirement.");
             }
             byte[] trailer = new byte[12];
             randomAccessFile.seek(randomAccessFile.length() - 12);
@@ -66,7 +64,7 @@ public final class ArWritingOrigin {
                 chunkType = Arrays.copyOfRange(trailer, 4, end);
             }
             if (!Arrays.equals(chunkType, IEND)) {
-                throw new IllegalArgumentException("Failed requirement.".toString());
+                throw new IllegalArgumentException("Failed requirement.");
             }
             randomAccessFile.seek(randomAccessFile.length() - 12);
             randomAccessFile.writeInt(bytes.length);
