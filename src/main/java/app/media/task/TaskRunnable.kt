@@ -72,7 +72,6 @@ import app.text.EnumNames
 import app.transport.TimebaseProvider
 import app.transport.TransportEvent
 import app.transport.backend.DecoratingBackend
-import app.transport.store.EventStore
 import com.dravivik.studio.LargePhotoImport
 import com.dravivik.studio.MainActivity
 import java.io.File
@@ -384,14 +383,13 @@ class TaskRunnable(
                     // itself.
                     FutureUtils.nonCancellable(encoderFuture)
                 }
-                val currentRecorder = holder.recorder
                 // The new session replaces the old one even when configuring failed. The outcome
                 // is then handled by VideoSessionCallback on the recorder's sequential executor.
-                currentRecorder.videoEncoderSession = videoEncoderSession2
+                recorder.videoEncoderSession = videoEncoderSession2
                 FutureUtils.addCallback(
                     future,
                     VideoSessionCallback(holder, videoEncoderSession2, 28, false),
-                    currentRecorder.sequentialExecutor
+                    recorder.sequentialExecutor
                 )
             }
             8 -> {
@@ -473,7 +471,7 @@ class TaskRunnable(
                         val decorated = (backend as DecoratingBackend).decorate(dispatcher)
                         val guard = host.pendingStore
                         val scheduler = EventScheduler(host, request, decorated, 1)
-                        (guard as EventStore).runCriticalSection(scheduler)
+                        guard.runCriticalSection(scheduler)
                     }
                 } catch (e: Exception) {
                     // Any exception while looking up or scheduling is logged as a warning and not
@@ -610,8 +608,7 @@ class TaskRunnable(
                     // wrapped in a map with only the "root" key.
                     val value = if (DocumentsContract.isTreeUri(uri)) {
                         val documentUri = uri.buildUpon().fragment(null).build()
-                        val rootPath = mainActivity.importBookFolder(documentUri, uri.fragment)
-                        rootPath
+                        mainActivity.importBookFolder(documentUri, uri.fragment)
                     } else {
                         val path = mainActivity.prepareImport(uri)
                         mapOf("root" to path)
@@ -731,7 +728,7 @@ class TaskRunnable(
                 val metadata = tertiary as Metadata
                 // Passes the parser, stream and metadata unchanged to the static helper on
                 // ExternalParser.
-                ExternalParser.c(external, inputStream, metadata)
+                ExternalParser.extractMetadata(external, inputStream, metadata)
             }
             22 -> {
                 val dispatchRoot = primary as DispatchRoot

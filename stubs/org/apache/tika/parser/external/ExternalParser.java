@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class ExternalParser {
     public final Map<Pattern, String> metadataPatterns = new LinkedHashMap<>();
 
-    public static void c(ExternalParser parser, InputStream stream, Metadata metadata) throws IOException {
+    public static void extractMetadata(ExternalParser parser, InputStream stream, Metadata metadata) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
         for (String line = reader.readLine(); line != null; line = reader.readLine()) {
             for (Map.Entry<Pattern, String> entry : parser.metadataPatterns.entrySet()) {
