@@ -37,13 +37,13 @@ public final class ArInkGeometry {
 
     public final Pair<Float, Float> intersect(float[] near, float[] far, float sizeX, float sizeY) {
         float z = far[2] - near[2];
-        if (!(Math.abs(z) <= Float.MAX_VALUE) || Math.abs(z) < 1.0E-5f || sizeX <= 0.0f || sizeY <= 0.0f) {
+        if (!Float.isFinite(z) || Math.abs(z) < 1.0E-5f || sizeX <= 0.0f || sizeY <= 0.0f) {
             return null;
         }
         // t is the fraction of the way from near to far where z reaches 0; for example, near z=-1
         // and far z=3 give t=0.25.
         float t = (-near[2]) / z;
-        if (!(Math.abs(t) <= Float.MAX_VALUE) || t < 0.0f || t > 1.0f) {
+        if (!Float.isFinite(t) || t < 0.0f || t > 1.0f) {
             return null;
         }
         float x = near[0] + ((far[0] - near[0]) * t);
@@ -52,7 +52,7 @@ public final class ArInkGeometry {
         // as y falls.
         float u = (x / sizeX) + 0.5f;
         float v = 0.5f - (y / sizeY);
-        if (!(Math.abs(u) <= Float.MAX_VALUE) || !(Math.abs(v) <= Float.MAX_VALUE) || u < 0.0f || u > 1.0f || v < 0.0f || v > 1.0f) {
+        if (!Float.isFinite(u) || !Float.isFinite(v) || u < 0.0f || u > 1.0f || v < 0.0f || v > 1.0f) {
             return null;
         }
         return new Pair<>(u, v);

@@ -443,7 +443,7 @@ public final class MainActivity extends HostActivity {
                     copyStream(input, output, Long.MAX_VALUE);
                 }
             }
-            org.json.JSONObject project = new org.json.JSONObject(FilesKt.readText(target, Charsets.UTF_8));
+            JSONObject project = new JSONObject(FilesKt.readText(target, Charsets.UTF_8));
             LinkedHashSet<String> references = new LinkedHashSet<>();
             collectFileReferences(references, project, 0);
             return MapsKt.mapOf(
