@@ -33,7 +33,6 @@ import request.PhotoRequest;
 import insets.InsetsControllerApi30;
 import insets.InsetsControllerApi35;
 import insets.InsetsControllerLegacy;
-import insets.InsetsSupport;
 import insets.ViewInsets;
 import insets.WindowInsetsState;
 
@@ -95,7 +94,6 @@ public final class BridgeCallHandler implements CallHandler {
                     // Remember the bar state once so exitPreviewFullscreen can restore it.
                     if (activity.previewBars == null) {
                         View decorView = activity.getWindow().getDecorView();
-                        int level = InsetsSupport.level;
                         WindowInsetsState state = ViewInsets.rootInsets(decorView);
                         // If the decor view has no root insets, status and navigation bars are
                         // assumed visible and caption bars hidden.
