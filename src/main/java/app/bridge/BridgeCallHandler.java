@@ -181,8 +181,8 @@ public final class BridgeCallHandler implements CallHandler {
                     }
                 } else if (Intrinsics.areEqual(method, "pinHomeShortcut")) {
                     try {
-                        // The return value of HomeShortcut.pin is sent back as it is; any exception becomes
-                        // a LAUNCHER error.
+                        // The return value of HomeShortcut.pin is sent back as it is; any exception
+                        // becomes a LAUNCHER error.
                         result.success(HomeShortcut.pin(activity));
                     } catch (Exception pin) {
                         result.error("LAUNCHER", "Your launcher could not add the icon. Add Paneldraw from All apps, or check its home-screen shortcut permission.", null);
